@@ -1,0 +1,35 @@
+package app.ads.video;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.View;
+
+import app.ads.RewardVideoListenerAdapter;
+
+import com.reyun.tracking.sdk.Tracking;
+
+/**
+ * Same as LinkClickListener, plus a debug log. A set callback must be a
+ * RewardVideoListenerAdapter.
+ */
+public class LinkClickWithLogListener implements View.OnClickListener {
+    public final RewardVideoPlayer videoAd;
+
+    public LinkClickWithLogListener(RewardVideoPlayer videoAd) {
+        this.videoAd = videoAd;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (Patterns.WEB_URL.matcher(videoAd.imageUrls.get(RewardVideoPlayer.imageIndex)).matches()) {
+            Tracking.setEvent("event_12");
+            Log.d("btn", "onClick: 2");
+            videoAd.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(videoAd.imageUrls.get(RewardVideoPlayer.imageIndex))));
+            if (videoAd.callback != null) {
+                ((RewardVideoListenerAdapter) videoAd.callback).onLinkClicked();
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.ads.video;
+
+import app.download.DownloadCallback;
+import app.download.DownloadThread;
+
+import java.io.File;
+
+/**
+ * Result of the spare video download into unusedPath. spareIndex becomes 1 on success and 2 on
+ * failure, which CloseClickListener reads.
+ */
+public class ResourceDownloadCallback implements DownloadCallback {
+    public final RewardVideoPlayer videoAd;
+    public final File file;
+    public final String url;
+
+    public ResourceDownloadCallback(RewardVideoPlayer videoAd, File file, String url) {
+        this.videoAd = videoAd;
+        this.file = file;
+        this.url = url;
+    }
+
+    @Override
+    public void onSuccess() {
+        RewardVideoPlayer.echoFlag(true);
+        RewardVideoPlayer.spareIndex = 1;
+    }
+
+    @Override
+    public void onFailure() {
+        RewardVideoPlayer.echoFlag(false);
+        RewardVideoPlayer.spareIndex = 2;
+
+        // Removes the partial file, then retries the same url only if unusedPath is missing. The
+        // retry's failure does not retry again.
+        if (file.exists()) {
+            file.delete();
+        }
+
+        if (! new File(videoAd.unusedPath).exists()){
+            new DownloadThread(this.url, videoAd.unusedPath, new DownloadCallback() {
+                @Override
+                public void onSuccess() {
+                    RewardVideoPlayer.echoFlag(true);
+                    RewardVideoPlayer.spareIndex = 1;
+                }
+
+                @Override
+                public void onFailure() {
+                    RewardVideoPlayer.echoFlag(false);
+                    RewardVideoPlayer.spareIndex = 2;
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.ads.video;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import app.download.DownloadCallback;
+import app.download.DownloadThread;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Result of a reward video download. Success stores pendingIndex 1 under "complete_ok", failure
+ * stores 2 under "complete_null", both in the "complete" preferences.
+ */
+public class VideoCompleteCallback implements DownloadCallback {
+    public final RewardVideoPlayer videoAd;
+    public final Activity activity;
+    public final File file;
+
+    public VideoCompleteCallback(RewardVideoPlayer videoAd, Activity activity, File file) {
+        this.videoAd = videoAd;
+        this.activity = activity;
+        this.file = file;
+    }
+
+    @Override
+    public void onSuccess() {
+        RewardVideoPlayer.pendingIndex = 1;
+        RewardVideoPlayer.echoFlag(true);
+        SharedPreferences complete = this.activity.getSharedPreferences("complete", 0);
+        SharedPreferences.Editor complete_edit = complete.edit();
+        complete_edit.putInt("complete_ok", RewardVideoPlayer.pendingIndex);
+        complete_edit.commit();
+
+        // Replaces localPaths with every .mp4 now in videoDirPath, not just the new file.
+        File directory = new File (videoAd.videoDirPath);
+        RewardVideoPlayer.localPaths = new ArrayList<String>();
+        // 获取目录下的所有文件  
+        File[] fileList = directory.listFiles();
+        for(File mfile:fileList){
+                String filePath = mfile.getAbsolutePath();
+             // 检查文件扩展名是否为视频格式
+                if (filePath.endsWith(".mp4")) {
+                    RewardVideoPlayer.localPaths.add(filePath);
+                }
+        }
+
+    }
+
+    @Override
+    public void onFailure() {
+        RewardVideoPlayer.echoFlag(false);
+        RewardVideoPlayer.pendingIndex = 2;
+        SharedPreferences complete = activity.getSharedPreferences("complete", 0);
+        SharedPreferences.Editor complete_edit = complete.edit();
+        complete_edit.putInt("complete_null", RewardVideoPlayer.pendingIndex);
+        complete_edit.commit();
+
+        // Removes the partial file before any retry.
+        if (file.exists()) {
+            file.delete();
+        }
+
+        // A retry from cacheDir into localPath is set up only when that file is absent. Its result
+        // updates the flags but not the preferences.
+        if (! new File(videoAd.localPath).exists()){
+            new DownloadThread(RewardVideoPlayer.cacheDir, videoAd.localPath, new DownloadCallback() {
+                @Override
+                public void onSuccess() {
+                    RewardVideoPlayer.pendingIndex = 1;
+                    RewardVideoPlayer.echoFlag(true);
+                }
+
+                @Override
+                public void onFailure() {
+                    RewardVideoPlayer.echoFlag(false);
+                    RewardVideoPlayer.pendingIndex = 2;
+                }
+            });
+        }
+
+    }
+}

@@ -104,8 +104,7 @@ public class InterstitialManager {
         });
 
         backupAd = new InterstitialAd();
-        backupAd.listener = new InterstitialAd.InterstitialListener() {
-        };
+        backupAd.listener = new InterstitialListenerWrapper(callback);
     }
 
     public Boolean isAdReady(){

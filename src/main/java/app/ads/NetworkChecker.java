@@ -11,10 +11,10 @@ import app.config.AdConfig;
 
 public class NetworkChecker {
     /**
-     * Shared playlist that RewardVideoManager.loadAd reads when online, so it must be set before
-     * then.
+     * Shared playlist that RewardVideoManager.loadAd reads when online; empty until UniSDK's fetch
+     * of the ad config succeeds.
      */
-    public static AdConfig adCache;
+    public static AdConfig adCache = new AdConfig();
 
     public static boolean isNetworkAvailable(Context context) {
         if (context == null) {

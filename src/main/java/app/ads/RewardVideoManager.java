@@ -102,35 +102,6 @@ public class RewardVideoManager{
         rewardVideoLoader.callback = new RewardVideoListenerAdapter(callback);
     }
 
-    /**
-     * 将备用视频的回调转发给百度sdk激励视频回调
-     */
-    static class RewardVideoListenerAdapter implements RewardVideoPlayer.RewardCallback {
-        /**
-         * Only clicks and loads reach the listener from the backup player. Other events are not
-         * forwarded here.
-         */
-        final BDUniSDKRewardedVideoListener listener;
-
-        RewardVideoListenerAdapter(BDUniSDKRewardedVideoListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void onAdClicked() {
-            if(listener!= null){
-                listener.onRewardedVideoAdPlayClicked();
-            }
-        }
-
-        @Override
-        public void onAdLoaded() {
-            if (listener!= null){
-                listener.onRewardedVideoAdLoaded();
-            }
-        }
-    }
-
     public Boolean isAdReady(){
         // True if TopOn has a video loaded or the backup player reports its video completed.
         return rewardVideoAd.isAdReady()||rewardVideoLoader.isCompleted();

@@ -87,9 +87,6 @@ public class InterstitialAd {
                 if (list.size() > 0) {
                     if(whether_one == null || whether_one == ""){
 
-                        // Marked ready before any download completes; the callback below sets it
-                        // again as each image arrives.
-                        imageReady = true;
                         whetherOne.putString("isReader", "true");
                         whetherOne.commit();
 

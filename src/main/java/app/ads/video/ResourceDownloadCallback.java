@@ -50,7 +50,7 @@ public class ResourceDownloadCallback implements DownloadCallback {
                     RewardVideoPlayer.echoFlag(false);
                     RewardVideoPlayer.spareIndex = 2;
                 }
-            });
+            }).start();
         }
     }
 }

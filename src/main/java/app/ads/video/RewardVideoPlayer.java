@@ -1,6 +1,6 @@
 package app.ads.video;
 
-import app.ads.RewardVideoManager.RewardVideoListenerAdapter;
+import app.ads.RewardVideoListenerAdapter;
 import app.config.AdConfig;
 
 import android.app.Activity;
@@ -250,7 +250,9 @@ public class RewardVideoPlayer {
 	}
 
 	public interface RewardCallback {
+		void onLinkClicked();
 
+		void onAdLoaded();
 	}
 
 }

@@ -77,7 +77,7 @@ public class VideoCompleteCallback implements DownloadCallback {
                     RewardVideoPlayer.echoFlag(false);
                     RewardVideoPlayer.pendingIndex = 2;
                 }
-            });
+            }).start();
         }
 
     }

@@ -12,4 +12,5 @@ public interface Param {
     String TOPON_APPKEY = "YOUR_TOPON_APP_KEY";
     String TRACKINGIO_APPKEY = "YOUR_TRACKINGIO_APP_KEY";
     String TRACKINGIO_CHANNELID = "_default_";
+    String ADCONFIG_URL = "YOUR_ADCONFIG_URL";
 }

@@ -1,0 +1,10 @@
+package app.download;
+
+/**
+ * Result of a DownloadThread: success once the whole body is saved, failure on an exception.
+ */
+public interface DownloadCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,16 @@
+package com.anythink.core.api;
+
+/**
+ * Stand-in for the TopOn ad network SDK: why an ad failed.
+ */
+public class AdError {
+    public final String code;
+
+    public AdError(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -4,7 +4,7 @@ package com.anythink.core.api;
  * Stand-in for the TopOn ad network SDK: why an ad failed.
  */
 public class AdError {
-    public final String code;
+    private final String code;
 
     public AdError(String code) {
         this.code = code;

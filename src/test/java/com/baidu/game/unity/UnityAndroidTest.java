@@ -142,7 +142,6 @@ public class UnityAndroidTest {
 
     @Test
     public void startFetchesAdConfigAndInitialisesServices() {
-        ShadowLog.clear();
         start(1);
 
         assertEquals(2, NetworkChecker.adCache.items.size());

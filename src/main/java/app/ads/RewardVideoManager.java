@@ -142,7 +142,7 @@ public class RewardVideoManager{
                     String name = RewardVideoPlayer.cacheDir.substring(indexMT, RewardVideoPlayer.cacheDir.length());
                     Log.d("urklname","load: "+name);
                     noEmpty.localPath = noEmpty.videoDirPath + File.separator + name;
-                    if(noEmpty.localPath.isEmpty()){
+                    if(name.isEmpty()){
                         if(noEmpty.callback != null){
                             if(((RewardVideoListenerAdapter)noEmpty.callback).listener!= null){
                                 ((RewardVideoListenerAdapter)noEmpty.callback).listener.onRewardedVideoAdFailed("1103");
@@ -162,7 +162,7 @@ public class RewardVideoManager{
                             if(noEmpty.callback != null){
                                 ((RewardVideoListenerAdapter)noEmpty.callback).onAdLoaded();
                             }
-                        } else if(RewardVideoPlayer.pendingIndex == 2&&noEmpty.localPath.isEmpty()){
+                        } else if(RewardVideoPlayer.pendingIndex == 2&&!noEmpty.localPath.isEmpty()){
                             if(noEmpty.callback != null){
                                 if(((RewardVideoListenerAdapter)noEmpty.callback).listener!= null){
                                     ((RewardVideoListenerAdapter)noEmpty.callback).listener.onRewardedVideoAdFailed("1104");

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,8 +34,8 @@ public final class DownloadThread extends Thread {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            // The file is opened, and truncated, before the status is checked. On a non-200
-            // response the method returns and neither callback is called.
+            // The file is opened, and truncated, before the status is checked. A non-200 response
+            // closes it and reports failure.
             FileOutputStream outputStream = new FileOutputStream(file);
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
@@ -57,7 +58,9 @@ public final class DownloadThread extends Thread {
                     outputStream.write(array, 0, len);
                 }
             }
-            return;
+            outputStream.close();
+            conn.disconnect();
+            throw new IOException("HTTP " + conn.getResponseCode());
         } catch (Exception ex) {
             Log.i("Down", "下載失敗:" + ex.getMessage());
             if (this.callback != null) {

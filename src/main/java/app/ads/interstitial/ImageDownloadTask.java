@@ -1,11 +1,12 @@
 package app.ads.interstitial;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Downloads one image, saves it as a JPEG under DATA, then notifies ImageUtils.callback. Results
- * pass through ImageUtils' static fields, which all running tasks share.
+ * Downloads one image, saves it as a JPEG under DATA, then notifies ImageUtils.callback. Each task
+ * keeps its own bytes and bitmap, so tasks running at once don't mix their images.
  */
 public final class ImageDownloadTask implements Runnable {
     public final String imageUrl;
@@ -20,16 +21,16 @@ public final class ImageDownloadTask implements Runnable {
     @Override
     public void run() {
         try {
-            ImageUtils.imageBytes = ImageUtils.downloadBytes(imageUrl);
+            byte[] imageBytes = ImageUtils.downloadBytes(imageUrl);
 
-            if (ImageUtils.imageBytes != null) {
-                ImageUtils.bitmap= BitmapFactory.decodeByteArray(ImageUtils.imageBytes, 0, ImageUtils.imageBytes.length);
-                ImageUtils.saveBitmap(ImageUtils.bitmap, "Image",activity);
+            if (imageBytes != null) {
+                Bitmap bitmap= BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                ImageUtils.saveBitmap(bitmap, "Image",activity);
 
                 if (ImageUtils.callback != null) {
                     // Callback exceptions are caught here, so they are only logged.
                     try {
-                        ImageUtils.callback.onImageReady(ImageUtils.imageBytes);
+                        ImageUtils.callback.onImageReady(imageBytes);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -58,7 +58,7 @@ public class InterstitialAd {
     public static InterstitialListener listener;
 
     /**
-     * Fires event_5, then, when online, either starts the image downloads (first run only) or
+     * Fires event_5, then, when online, either starts the image downloads (until one is saved) or
      * reports loaded at once. Offline it reports failure 1304. An empty item list reports nothing.
      */
     public void load(Activity activity, final AdConfig config) {
@@ -73,8 +73,8 @@ public class InterstitialAd {
         Tracking.setEvent("event_5");
 
         if (NetworkChecker.isNetworkAvailable(activity)) {
-            // The "isReader" flag in the "whetherOne" preferences is written before any download
-            // starts, so later loads skip downloading even if this run's downloads fail.
+            // The "isReader" flag in the "whetherOne" preferences is written once an image is saved,
+            // so later loads skip downloading, and a run whose downloads all fail downloads again.
             final SharedPreferences sp = activity.getSharedPreferences("whetherOne", 0);
             final SharedPreferences.Editor whetherOne = sp.edit();
             String whether_one = sp.getString("isReader", "");
@@ -87,8 +87,22 @@ public class InterstitialAd {
                 if (list.size() > 0) {
                     if(whether_one == null || whether_one == ""){
 
-                        whetherOne.putString("isReader", "true");
-                        whetherOne.commit();
+                        // Runs once per finished download, so the loaded event can be reported
+                        // once per item. Set before the downloads start, so none finishes unheard.
+                        ImageUtils.callback = new ImageUtils.ImageCallback() {
+                            @Override
+                            public void onImageReady(byte[] imageBytes) {
+                                whetherOne.putString("isReader", "true");
+                                whetherOne.commit();
+                                setImageReady(true);
+                                if (listener != null) {
+                                    BDUniSDKInterstitialListener bdUniSDKListener = ((InterstitialListenerWrapper) listener).listener;
+                                    if (bdUniSDKListener != null) {
+                                        bdUniSDKListener.onInterstitialAdLoaded();
+                                    }
+                                }
+                            }
+                        };
 
                         if (list.size() > 0) {
                             for (int i = 0; i < list.size(); i++) {
@@ -99,21 +113,6 @@ public class InterstitialAd {
                                 new Thread(new ImageDownloadTask(imageUrl, activity)).start();
                             }
                         }
-
-                        // Runs once per finished download, so the loaded event can be reported
-                        // once per item.
-                        ImageUtils.callback = new ImageUtils.ImageCallback() {
-                            @Override
-                            public void onImageReady(byte[] imageBytes) {
-                                setImageReady(true);
-                                if (listener != null) {
-                                    BDUniSDKInterstitialListener bdUniSDKListener = ((InterstitialListenerWrapper) listener).listener;
-                                    if (bdUniSDKListener != null) {
-                                        bdUniSDKListener.onInterstitialAdLoaded();
-                                    }
-                                }
-                            }
-                        };
                     }else{
                         // Images were fetched on an earlier run, so the cached files are used and
                         // loaded is reported at once.
@@ -183,8 +182,8 @@ public class InterstitialAd {
             imageIndex++;
             imageIndex = imageIndex >= imageFilePaths.size() ? 0 : imageIndex;
             imageFilePaths.indexOf(imageIndex);
-            linkIndex = 0;
-            linkIndex++;
+            // The link at the shown image's index.
+            linkIndex = imageIndex;
             linkIndex = linkIndex < links.size() ? linkIndex : 0;
             links.lastIndexOf(linkIndex);
 
@@ -229,7 +228,9 @@ public class InterstitialAd {
                         }
                     }
                     Tracking.setEvent("event_8");
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(links.get(linkIndex))));
+                    Uri uri = Uri.parse(links.get(linkIndex));
+                    // A link without a scheme, such as a bare domain, opens as http.
+                    activity.startActivity(new Intent("android.intent.action.VIEW", uri.getScheme() == null ? Uri.parse("http://" + uri) : uri));
                 }
             });
 

@@ -56,7 +56,7 @@ public class CloseClickListener implements View.OnClickListener {
                                 loadedListener.onRewardedVideoAdLoaded();
                             }
                         }
-                    } else if (RewardVideoPlayer.spareIndex == 2 && videoAd.unusedPath.isEmpty()) {
+                    } else if (RewardVideoPlayer.spareIndex == 2 && !videoAd.unusedPath.isEmpty()) {
                         if (videoAd.callback != null) {
                             BDUniSDKRewardedVideoListener failedListener = ((RewardVideoListenerAdapter) videoAd.callback).listener;
                             if (failedListener != null) {

@@ -24,7 +24,9 @@ public class LinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (Patterns.WEB_URL.matcher(videoAd.imageUrls.get(RewardVideoPlayer.imageIndex)).matches()) {
             Tracking.setEvent("event_12");
-            videoAd.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(videoAd.imageUrls.get(RewardVideoPlayer.imageIndex))));
+            Uri uri = Uri.parse(videoAd.imageUrls.get(RewardVideoPlayer.imageIndex));
+            // A link without a scheme, such as a bare domain, opens as http.
+            videoAd.activity.startActivity(new Intent("android.intent.action.VIEW", uri.getScheme() == null ? Uri.parse("http://" + uri) : uri));
             if (videoAd.callback != null) {
                 ((RewardVideoListenerAdapter) videoAd.callback).onLinkClicked();
             }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Result of a reward video download. Success stores pendingIndex 1 under "complete_ok", failure
- * stores 2 under "complete_null", both in the "complete" preferences.
+ * stores 2 under "completes_null", both in the "complete" preferences.
  */
 public class VideoCompleteCallback implements DownloadCallback {
     public final RewardVideoPlayer videoAd;
@@ -54,7 +54,7 @@ public class VideoCompleteCallback implements DownloadCallback {
         RewardVideoPlayer.pendingIndex = 2;
         SharedPreferences complete = activity.getSharedPreferences("complete", 0);
         SharedPreferences.Editor complete_edit = complete.edit();
-        complete_edit.putInt("complete_null", RewardVideoPlayer.pendingIndex);
+        complete_edit.putInt("completes_null", RewardVideoPlayer.pendingIndex);
         complete_edit.commit();
 
         // Removes the partial file before any retry.

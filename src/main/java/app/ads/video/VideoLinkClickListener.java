@@ -12,6 +12,8 @@ import app.ads.RewardVideoListenerAdapter;
 
 import com.reyun.tracking.sdk.Tracking;
 
+import java.io.IOException;
+
 /**
  * Opens the current ad link if it is a web URL. Once playback has finished (spareFlag 1) it also
  * replaces the video with a still frame and shows the close button.
@@ -32,7 +34,9 @@ public class VideoLinkClickListener implements View.OnClickListener{
         if (Patterns.WEB_URL.matcher(videoAd.imageUrls.get(RewardVideoPlayer.imageIndex)).matches()) {
             Tracking.setEvent("event_12");
             Log.i("UniSDK_点击跳转", "matcher跳转连接");
-            videoAd.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(videoAd.imageUrls.get(RewardVideoPlayer.imageIndex))));
+            Uri uri = Uri.parse(videoAd.imageUrls.get(RewardVideoPlayer.imageIndex));
+            // A link without a scheme, such as a bare domain, opens as http.
+            videoAd.activity.startActivity(new Intent("android.intent.action.VIEW", uri.getScheme() == null ? Uri.parse("http://" + uri) : uri));
             if (videoAd.callback != null) {
                 ((RewardVideoListenerAdapter) videoAd.callback).onLinkClicked();
             }
@@ -53,6 +57,12 @@ public class VideoLinkClickListener implements View.OnClickListener{
                 RewardVideoPlayer.timeText.setVisibility(View.GONE);
                 RewardVideoPlayer.closeButton.setVisibility(View.VISIBLE);
 
+                // The first retriever is unused here, so it is released before the second.
+                try {
+                    media.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 media = new MediaMetadataRetriever();
                 media.setDataSource(RewardVideoPlayer.sdcardVideos.get(RewardVideoPlayer.sdcardIndex));
             }
@@ -61,6 +71,11 @@ public class VideoLinkClickListener implements View.OnClickListener{
             // end.
             Bitmap bitmap = media.getFrameAtTime((RewardVideoPlayer.pendingCount * 1000) - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             RewardVideoPlayer.videoImage.setImageBitmap(bitmap);
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

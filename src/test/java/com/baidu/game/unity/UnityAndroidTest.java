@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -82,6 +84,7 @@ public class UnityAndroidTest {
         UniSDK.interstitialCloseTime = 0;
         InterstitialAd.imageReady = false;
         InterstitialAd.hasCache = false;
+        InterstitialAd.imageIndex = 0;
         ImageUtils.callback = null;
         RewardVideoPlayer.completed = false;
         RewardVideoPlayer.pendingIndex = 0;
@@ -128,6 +131,22 @@ public class UnityAndroidTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Answers path with a 404 the first time, then with the given file. */
+    private AtomicInteger failingOnce(String path, String file) throws IOException {
+        byte[] body = Files.readAllBytes(Paths.get(file));
+        AtomicInteger requests = new AtomicInteger();
+        backend.server.createContext(path, exchange -> {
+            if (requests.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        return requests;
     }
 
     private File dataFile(String path) {
@@ -243,6 +262,27 @@ public class UnityAndroidTest {
         assertEquals(Arrays.asList("onInterstitialAdShow", "onInterstitialAdClicked", "onInterstitialAdClose"), events);
         assertEquals(1, UniSDK.interstitialDisplayCount);
         assertTrue(UniSDK.interstitialCloseTime > 0);
+
+        // The next show turns to the other image, and its tap to the other link.
+        unity.loadInterstitialAd(activity, "b1");
+        unity.showInterstitialAd(activity, "b1");
+        InterstitialAd.adDialog.findViewById(R.id.bdinterstital_image_Show).performClick();
+        assertEquals(backend.url + "/game1.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void interstitialImagesThatFailToDownloadAreFetchedOnTheNextLoad() throws Exception {
+        AtomicInteger requests = failingOnce("/flaky.png", "stubs/adbackend/placeholder.png");
+        backend.config = "{\"items\":[{\"imageUrl\":\"" + backend.url + "/flaky.png\",\"link\":\"x\"}]}";
+        UnityAndroid unity = start(2);
+        unity.loadInterstitialAd(activity, "");
+        waitFor(() -> requests.get() == 1);
+        unity.loadInterstitialAd(activity, "");
+        waitFor(() -> count("onInterstitialAdLoaded") == 1);
+
+        assertEquals(2, requests.get());
+        unity.showInterstitialAd(activity, "");
+        assertTrue(InterstitialAd.adDialog.isShowing());
     }
 
     @Test
@@ -289,6 +329,15 @@ public class UnityAndroidTest {
 
     @Test
     public void backupPlayerPlaysRewardsAndClosesToTheNextVideo() throws Exception {
+        // An ad link without a scheme opens in a browser that takes http links.
+        backend.config = backend.config.replace(backend.url + "/ad2.png", "example.com/ad2.png");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("browser", "browser.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
         UnityAndroid unity = start(2);
         unity.loadRewardedVideoAd(activity, "r1");
         waitFor(() -> activity.getSharedPreferences("complete", 0).getInt("complete_ok", 0) == 1);
@@ -306,7 +355,7 @@ public class UnityAndroidTest {
         assertEquals(View.GONE, RewardVideoPlayer.closeButton.getVisibility());
 
         RewardVideoPlayer.rootView.findViewById(R.id.rl).performClick();
-        assertEquals(backend.url + "/ad2.png", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://example.com/ad2.png", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(RewardVideoPlayer.videoView).getOnCompletionListener().onCompletion(player);
         assertEquals(View.VISIBLE, RewardVideoPlayer.closeButton.getVisibility());
         RewardVideoPlayer.closeButton.performClick();
@@ -320,24 +369,12 @@ public class UnityAndroidTest {
 
     @Test
     public void failedVideoDownloadIsTriedOnceMore() throws Exception {
-        byte[] video = Files.readAllBytes(Paths.get("stubs/adbackend/placeholder.mp4"));
-        AtomicInteger requests = new AtomicInteger();
-        backend.server.createContext("/broken.mp4", exchange -> {
-            // Chunked, so that a body cut short is an error for the client.
-            exchange.sendResponseHeaders(200, 0);
-            if (requests.incrementAndGet() == 1) {
-                exchange.getResponseBody().write(video, 0, 10);
-                exchange.getResponseBody().flush();
-                throw new IOException("connection dropped");
-            }
-            exchange.getResponseBody().write(video);
-            exchange.close();
-        });
+        AtomicInteger requests = failingOnce("/broken.mp4", "stubs/adbackend/placeholder.mp4");
         backend.config = "{\"videoList\":[{\"videoUrl\":\"" + backend.url + "/broken.mp4\"}]}";
         UnityAndroid unity = start(1);
         unity.loadRewardedVideoAd(activity, "r1");
 
-        waitFor(() -> dataFile("videoSDkData/broken.mp4").length() == video.length);
+        waitFor(() -> dataFile("videoSDkData/broken.mp4").length() == new File("stubs/adbackend/placeholder.mp4").length());
         assertEquals(2, requests.get());
     }
 

@@ -23,9 +23,9 @@ public class ApkDownloader {
      */
     public String getFileName(String fileUrl) {
         int index = fileUrl.lastIndexOf("/");
-        int indexMT = fileUrl.lastIndexOf(".");
-        if(index != -1&&indexMT != -1){
-            return fileUrl.substring(index+1,indexMT);
+        int dotIndex = fileUrl.lastIndexOf(".");
+        if(index != -1&&dotIndex != -1){
+            return fileUrl.substring(index+1,dotIndex);
         } else{
             return null;
         }

@@ -131,7 +131,7 @@ public class InterstitialManager {
                     Log.i("UniSDK_InterstitialAd", "show_TopOn");
                 } else {
                     Log.i("UniSDK_InterstitialAd", "show_Bd");
-                    backupAd.show2((Activity) context);
+                    backupAd.show((Activity) context);
                 }
             } else if (UniSDK.adSourceNameResult.equals("内部填充")) {
                 // Here the backup wins. TopOn is shown only when the backup has no local images,
@@ -141,7 +141,7 @@ public class InterstitialManager {
                     Log.i("UniSDK_InterstitialAd", "show_tpllll");
                 } else {
                     Log.i("UniSDK_InterstitialAd", "show_内部填充");
-                    backupAd.show2((Activity) context);
+                    backupAd.show((Activity) context);
                 }
             } else if(UniSDK.adSourceNameResult.equals("3")){
                 if (interstitialAd.isAdReady()) {
@@ -149,7 +149,7 @@ public class InterstitialManager {
                     Log.i("UniSDK_InterstitialAd", "show_tp33333");
                 } else {
                     Log.i("UniSDK_InterstitialAd", "show_bd33333");
-                    backupAd.show2((Activity) context);
+                    backupAd.show((Activity) context);
                 }
             }
         }

@@ -28,7 +28,7 @@ public class RewardVideoManager{
      * Static like the interstitial pair, so a second init replaces both for every instance.
      */
     public static ATRewardVideoAd rewardVideoAd;
-    public static RewardVideoPlayer rewardVideoLoader;
+    public static RewardVideoPlayer backupPlayer;
     public Context context;
     public String placementId;
     public RewardVideoManager(Context context, String placementId) {
@@ -96,76 +96,74 @@ public class RewardVideoManager{
                 }
             }
         });
-        rewardVideoLoader = new RewardVideoPlayer();
+        backupPlayer = new RewardVideoPlayer();
         // loadAd casts callback back to this adapter type, so it must stay a
         // RewardVideoListenerAdapter.
-        rewardVideoLoader.callback = new RewardVideoListenerAdapter(callback);
+        backupPlayer.callback = new RewardVideoListenerAdapter(callback);
     }
 
     public Boolean isAdReady(){
         // True if TopOn has a video loaded or the backup player reports its video completed.
-        return rewardVideoAd.isAdReady()||rewardVideoLoader.isCompleted();
+        return rewardVideoAd.isAdReady()||backupPlayer.isCompleted();
     }
 
     public void loadAd(){
         // TopOn loads first. The backup setup below needs context to be an Activity.
         rewardVideoAd.load();
-        RewardVideoPlayer noEmpty = rewardVideoLoader;
-        noEmpty.activity = (Activity) context;
+        RewardVideoPlayer player = backupPlayer;
+        player.activity = (Activity) context;
         // With a null context the backup setup is skipped entirely, leaving only the TopOn load.
-        if(noEmpty.activity != null) {
+        if(player.activity != null) {
             // Two folders: videoSDkData holds this player's downloads, and secondVideoData is
             // shared through the static videoDir.
-            noEmpty.videoDirPath = noEmpty.activity.getExternalFilesDir("") + File.separator + "videoSDkData";
-            File videoDir = new File(noEmpty.videoDirPath);
+            player.videoDirPath = player.activity.getExternalFilesDir("") + File.separator + "videoSDkData";
+            File videoDir = new File(player.videoDirPath);
             if(!videoDir.exists()){
                 videoDir.mkdirs();
             }
 
-            RewardVideoPlayer.videoDir = noEmpty.activity.getExternalFilesDir("") + File.separator + "secondVideoData";
-            File videoDirss = new File(RewardVideoPlayer.videoDir);
-            if(!videoDirss.exists()){
-                videoDirss.mkdirs();
+            RewardVideoPlayer.videoDir = player.activity.getExternalFilesDir("") + File.separator + "secondVideoData";
+            File secondVideoDir = new File(RewardVideoPlayer.videoDir);
+            if(!secondVideoDir.exists()){
+                secondVideoDir.mkdirs();
             }
 
             // event_9 is logged on every load attempt with an Activity, before the network check.
             Tracking.setEvent("event_9");
-            if (NetworkChecker.isNetworkAvailable(noEmpty.activity)) {
+            if (NetworkChecker.isNetworkAvailable(player.activity)) {
                 // NetworkChecker.adCache must be filled beforehand. Only the first playlist entry
                 // is used.
                 RewardVideoPlayer.adPlaylist = NetworkChecker.adCache;
                 if(RewardVideoPlayer.adPlaylist.videoList.size()>0){
-                    RewardVideoPlayer.cacheDir = RewardVideoPlayer.adPlaylist.videoList.get(0).videoUrl;
+                    RewardVideoPlayer.videoUrl = RewardVideoPlayer.adPlaylist.videoList.get(0).videoUrl;
                     // The file name is everything after the last slash, e.g. "a/b/clip.mp4" gives
                     // "clip.mp4". With no slash the whole URL is used.
-                    int indexMT = RewardVideoPlayer.cacheDir.lastIndexOf("/")+1;
-                    String name = RewardVideoPlayer.cacheDir.substring(indexMT, RewardVideoPlayer.cacheDir.length());
+                    int nameStart = RewardVideoPlayer.videoUrl.lastIndexOf("/")+1;
+                    String name = RewardVideoPlayer.videoUrl.substring(nameStart, RewardVideoPlayer.videoUrl.length());
                     Log.d("urklname","load: "+name);
-                    noEmpty.localPath = noEmpty.videoDirPath + File.separator + name;
+                    player.localPath = player.videoDirPath + File.separator + name;
                     if(name.isEmpty()){
-                        if(noEmpty.callback != null){
-                            if(((RewardVideoListenerAdapter)noEmpty.callback).listener!= null){
-                                ((RewardVideoListenerAdapter)noEmpty.callback).listener.onRewardedVideoAdFailed("1103");
+                        if(player.callback != null){
+                            if(((RewardVideoListenerAdapter)player.callback).listener!= null){
+                                ((RewardVideoListenerAdapter)player.callback).listener.onRewardedVideoAdFailed("1103");
                             }
                         }
                     }
-                    File cacheSDVideo = new File(noEmpty.localPath);
+                    File cacheSDVideo = new File(player.localPath);
                     // A file that is already cached skips the download and sends no callback from
                     // here.
                     if (!cacheSDVideo.exists()) {
-                        String videoUrl = RewardVideoPlayer.cacheDir;
-                        String videoPath = noEmpty.localPath;
-                        DownloadThread downloadThread = new DownloadThread(videoUrl, videoPath, new VideoCompleteCallback(noEmpty, noEmpty.activity, cacheSDVideo));
-                        // With pendingIndex 1, loaded is reported before the download starts, not
+                        DownloadThread downloadThread = new DownloadThread(RewardVideoPlayer.videoUrl, player.localPath, new VideoCompleteCallback(player, player.activity, cacheSDVideo));
+                        // With downloadResult 1, loaded is reported before the download starts, not
                         // when it finishes.
-                        if (RewardVideoPlayer.pendingIndex == 1&&!noEmpty.localPath.isEmpty()) {
-                            if(noEmpty.callback != null){
-                                ((RewardVideoListenerAdapter)noEmpty.callback).onAdLoaded();
+                        if (RewardVideoPlayer.downloadResult == 1&&!player.localPath.isEmpty()) {
+                            if(player.callback != null){
+                                ((RewardVideoListenerAdapter)player.callback).onAdLoaded();
                             }
-                        } else if(RewardVideoPlayer.pendingIndex == 2&&!noEmpty.localPath.isEmpty()){
-                            if(noEmpty.callback != null){
-                                if(((RewardVideoListenerAdapter)noEmpty.callback).listener!= null){
-                                    ((RewardVideoListenerAdapter)noEmpty.callback).listener.onRewardedVideoAdFailed("1104");
+                        } else if(RewardVideoPlayer.downloadResult == 2&&!player.localPath.isEmpty()){
+                            if(player.callback != null){
+                                if(((RewardVideoListenerAdapter)player.callback).listener!= null){
+                                    ((RewardVideoListenerAdapter)player.callback).listener.onRewardedVideoAdFailed("1104");
                                 }
                             }
                         }
@@ -175,10 +173,10 @@ public class RewardVideoManager{
                 }
             } else {
                 // Offline: a toast and fail code "1105" are sent, and no download is tried.
-                Toast.makeText(noEmpty.activity,"没有网络连接，请重试",Toast.LENGTH_SHORT).show();
-                if(noEmpty.callback != null){
-                    if(((RewardVideoListenerAdapter)noEmpty.callback).listener!= null){
-                        ((RewardVideoListenerAdapter)noEmpty.callback).listener.onRewardedVideoAdFailed("1105");
+                Toast.makeText(player.activity,"没有网络连接，请重试",Toast.LENGTH_SHORT).show();
+                if(player.callback != null){
+                    if(((RewardVideoListenerAdapter)player.callback).listener!= null){
+                        ((RewardVideoListenerAdapter)player.callback).listener.onRewardedVideoAdFailed("1105");
                     }
                 }
             }
@@ -196,17 +194,17 @@ public class RewardVideoManager{
                 Log.i("UniSDK_RewardVideoAd", "show_TopOn");
             } else {
                 Log.i("UniSDK_RewardVideoAd", "show_Bd");
-                rewardVideoLoader.showRewardVideo((Activity) context);
+                backupPlayer.showRewardVideo((Activity) context);
             }
         } else if (UniSDK.adSourceNameResult.equals("内部填充")) {
             // The backup is preferred. TopOn is shown only when the backup video is not completed,
             // and its readiness is not checked.
-            if (!rewardVideoLoader.isCompleted()) {
+            if (!backupPlayer.isCompleted()) {
                 rewardVideoAd.show((Activity) context);
                 Log.i("UniSDK_RewardVideoAd", "show_tpllll");
             } else {
                 Log.i("UniSDK_RewardVideoAd", "show_内部填充");
-                rewardVideoLoader.showRewardVideo((Activity) context);
+                backupPlayer.showRewardVideo((Activity) context);
             }
         } else if(UniSDK.adSourceNameResult.equals("3")){
             if (rewardVideoAd.isAdReady()) {
@@ -214,7 +212,7 @@ public class RewardVideoManager{
                 Log.i("UniSDK_RewardVideoAd", "show_tp33333");
             } else {
                 Log.i("UniSDK_RewardVideoAd", "show_bd33333");
-                rewardVideoLoader.showRewardVideo((Activity) context);
+                backupPlayer.showRewardVideo((Activity) context);
             }
         }
     }

@@ -76,8 +76,8 @@ public class InterstitialAd {
             // The "isReader" flag in the "whetherOne" preferences is written once an image is saved,
             // so later loads skip downloading, and a run whose downloads all fail downloads again.
             final SharedPreferences sp = activity.getSharedPreferences("whetherOne", 0);
-            final SharedPreferences.Editor whetherOne = sp.edit();
-            String whether_one = sp.getString("isReader", "");
+            final SharedPreferences.Editor editor = sp.edit();
+            String isReader = sp.getString("isReader", "");
 
             links = new ArrayList<>();
             for (int j = 0; j < config.items.size(); j++) {
@@ -85,15 +85,15 @@ public class InterstitialAd {
             }
             List<AdItem> list = config.items;
                 if (list.size() > 0) {
-                    if(whether_one == null || whether_one == ""){
+                    if(isReader == null || isReader == ""){
 
                         // Runs once per finished download, so the loaded event can be reported
                         // once per item. Set before the downloads start, so none finishes unheard.
                         ImageUtils.callback = new ImageUtils.ImageCallback() {
                             @Override
                             public void onImageReady(byte[] imageBytes) {
-                                whetherOne.putString("isReader", "true");
-                                whetherOne.commit();
+                                editor.putString("isReader", "true");
+                                editor.commit();
                                 setImageReady(true);
                                 if (listener != null) {
                                     BDUniSDKInterstitialListener bdUniSDKListener = ((InterstitialListenerWrapper) listener).listener;
@@ -143,7 +143,7 @@ public class InterstitialAd {
      * Shows a cached image in a full-screen dialog. It clears the ready flag, so each load allows
      * one show; when not ready it reports 1301 and 1303.
      */
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
 
                if (activity == null) {
             return;
@@ -188,9 +188,9 @@ public class InterstitialAd {
             links.lastIndexOf(linkIndex);
 
 
-            Bitmap bitmap1 = BitmapFactory.decodeFile(imageFilePaths.get(imageIndex));
+            Bitmap bitmap = BitmapFactory.decodeFile(imageFilePaths.get(imageIndex));
 
-            imageView.setImageBitmap(bitmap1);
+            imageView.setImageBitmap(bitmap);
 
 
             adDialog = new AlertDialog.Builder(activity, R.style.dialog).create();

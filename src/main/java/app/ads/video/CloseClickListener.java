@@ -31,32 +31,32 @@ public class CloseClickListener implements View.OnClickListener {
                 listener.onRewardedVideoAdClosed();
             }
             // Back to 0 so the next playback counts down again.
-            RewardVideoPlayer.spareFlag = 0;  // 0,正在播放
+            RewardVideoPlayer.playState = 0;  // 0,正在播放
             RewardVideoPlayer.dialog.dismiss();
             if (NetworkChecker.isNetworkAvailable(videoAd.activity)) {
-                // Round-robin over titles: with 3 entries skipCount goes 1, 2, 0, 1.
-                RewardVideoPlayer.skipCount++;
-                RewardVideoPlayer.skipCount = RewardVideoPlayer.skipCount < videoAd.titles.size() ? RewardVideoPlayer.skipCount : 0;
-                videoAd.titles.lastIndexOf(RewardVideoPlayer.skipCount);
-                final String url = videoAd.titles.get(RewardVideoPlayer.skipCount);
+                // Round-robin over titles: with 3 entries titleIndex goes 1, 2, 0, 1.
+                RewardVideoPlayer.titleIndex++;
+                RewardVideoPlayer.titleIndex = RewardVideoPlayer.titleIndex < videoAd.titles.size() ? RewardVideoPlayer.titleIndex : 0;
+                videoAd.titles.lastIndexOf(RewardVideoPlayer.titleIndex);
+                final String url = videoAd.titles.get(RewardVideoPlayer.titleIndex);
                 // File name is everything after the last "/": ".../a/b.mp4" gives "b.mp4".
                 String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 
-                videoAd.unusedPath = RewardVideoPlayer.videoDir + File.separator + fileName;
-                File file = new File(videoAd.unusedPath);
+                videoAd.sparePath = RewardVideoPlayer.videoDir + File.separator + fileName;
+                File file = new File(videoAd.sparePath);
 
                 if (!file.exists()) {
-                    DownloadThread thread = new DownloadThread(url, videoAd.unusedPath, new ResourceDownloadCallback(videoAd, file, url));
-                    // spareIndex still holds the previous download's result here, since the new
-                    // thread starts only below.
-                    if (RewardVideoPlayer.spareIndex == 1 && !videoAd.unusedPath.isEmpty()) {
+                    DownloadThread thread = new DownloadThread(url, videoAd.sparePath, new ResourceDownloadCallback(videoAd, file, url));
+                    // spareDownloadResult still holds the previous download's result here, since
+                    // the new thread starts only below.
+                    if (RewardVideoPlayer.spareDownloadResult == 1 && !videoAd.sparePath.isEmpty()) {
                         if (videoAd.callback != null) {
                             BDUniSDKRewardedVideoListener loadedListener = ((RewardVideoListenerAdapter) videoAd.callback).listener;
                             if (loadedListener != null) {
                                 loadedListener.onRewardedVideoAdLoaded();
                             }
                         }
-                    } else if (RewardVideoPlayer.spareIndex == 2 && !videoAd.unusedPath.isEmpty()) {
+                    } else if (RewardVideoPlayer.spareDownloadResult == 2 && !videoAd.sparePath.isEmpty()) {
                         if (videoAd.callback != null) {
                             BDUniSDKRewardedVideoListener failedListener = ((RewardVideoListenerAdapter) videoAd.callback).listener;
                             if (failedListener != null) {
@@ -67,7 +67,7 @@ public class CloseClickListener implements View.OnClickListener {
                     thread.start();
                 } else {
                     // Already on disk: marked ready with no download and no loaded event.
-                    RewardVideoPlayer.spareIndex = 1;
+                    RewardVideoPlayer.spareDownloadResult = 1;
                 }
             } else {
                 Toast.makeText(videoAd.activity, "没有网络连接，请重试", Toast.LENGTH_SHORT).show();

@@ -29,9 +29,9 @@ public class PlaybackCompleteListener implements MediaPlayer.OnCompletionListene
             }
             RewardVideoPlayer.closeButton.setVisibility(View.VISIBLE);
             RewardVideoPlayer.timeText.setVisibility(View.GONE);
-            RewardVideoPlayer.spareFlag = 1;  // 1,播放完成
+            RewardVideoPlayer.playState = 1;  // 1,播放完成
             // Zero lets the next prepare start a fresh countdown from the duration.
-            RewardVideoPlayer.retryCount = 0;
+            RewardVideoPlayer.countdown = 0;
         }
     }
 }

@@ -6,8 +6,8 @@ import app.download.DownloadThread;
 import java.io.File;
 
 /**
- * Result of the spare video download into unusedPath. spareIndex becomes 1 on success and 2 on
- * failure, which CloseClickListener reads.
+ * Result of the spare video download into sparePath. spareDownloadResult becomes 1 on success and
+ * 2 on failure, which CloseClickListener reads.
  */
 public class ResourceDownloadCallback implements DownloadCallback {
     public final RewardVideoPlayer videoAd;
@@ -23,32 +23,32 @@ public class ResourceDownloadCallback implements DownloadCallback {
     @Override
     public void onSuccess() {
         RewardVideoPlayer.echoFlag(true);
-        RewardVideoPlayer.spareIndex = 1;
+        RewardVideoPlayer.spareDownloadResult = 1;
     }
 
     @Override
     public void onFailure() {
         RewardVideoPlayer.echoFlag(false);
-        RewardVideoPlayer.spareIndex = 2;
+        RewardVideoPlayer.spareDownloadResult = 2;
 
-        // Removes the partial file, then retries the same url only if unusedPath is missing. The
+        // Removes the partial file, then retries the same url only if sparePath is missing. The
         // retry's failure does not retry again.
         if (file.exists()) {
             file.delete();
         }
 
-        if (! new File(videoAd.unusedPath).exists()){
-            new DownloadThread(this.url, videoAd.unusedPath, new DownloadCallback() {
+        if (! new File(videoAd.sparePath).exists()){
+            new DownloadThread(this.url, videoAd.sparePath, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
                     RewardVideoPlayer.echoFlag(true);
-                    RewardVideoPlayer.spareIndex = 1;
+                    RewardVideoPlayer.spareDownloadResult = 1;
                 }
 
                 @Override
                 public void onFailure() {
                     RewardVideoPlayer.echoFlag(false);
-                    RewardVideoPlayer.spareIndex = 2;
+                    RewardVideoPlayer.spareDownloadResult = 2;
                 }
             }).start();
         }

@@ -38,13 +38,13 @@ public class RewardVideoPlayer {
 	public static List<String> sdcardVideos;
 	
 	public static String currentPath;
-	public static String cacheDir;
+	public static String videoUrl;
 	public static String videoDir;
 	public String localPath;
-	public String unusedPath;
+	public String sparePath;
 	public static ArrayList<String> localPaths;
 	public String videoDirPath;
-	public static int retryCount;
+	public static int countdown;
 	public Activity activity;
 	public RewardCallback callback;
 	public static ImageView closeButton;
@@ -56,15 +56,15 @@ public class RewardVideoPlayer {
 	public static List<String> localVideos;
 	public static View rootView;
 	
-	public static int pendingCount;
+	public static int videoDuration;
 	public static boolean completed;
 	public static int sdcardIndex = 0;
-	public static int skipCount = 0;
+	public static int titleIndex = 0;
 	public static int videoIndex = 0;
 	public static int imageIndex = 0;
-	public static int pendingIndex = 0;
-	public static int spareIndex = 0;
-	public static int spareFlag = 0;
+	public static int downloadResult = 0;
+	public static int spareDownloadResult = 0;
+	public static int playState = 0;
 
 	static {
 		new Handler();

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Result of a reward video download. Success stores pendingIndex 1 under "complete_ok", failure
+ * Result of a reward video download. Success stores downloadResult 1 under "complete_ok", failure
  * stores 2 under "completes_null", both in the "complete" preferences.
  */
 public class VideoCompleteCallback implements DownloadCallback {
@@ -26,11 +26,11 @@ public class VideoCompleteCallback implements DownloadCallback {
 
     @Override
     public void onSuccess() {
-        RewardVideoPlayer.pendingIndex = 1;
+        RewardVideoPlayer.downloadResult = 1;
         RewardVideoPlayer.echoFlag(true);
         SharedPreferences complete = this.activity.getSharedPreferences("complete", 0);
         SharedPreferences.Editor complete_edit = complete.edit();
-        complete_edit.putInt("complete_ok", RewardVideoPlayer.pendingIndex);
+        complete_edit.putInt("complete_ok", RewardVideoPlayer.downloadResult);
         complete_edit.commit();
 
         // Replaces localPaths with every .mp4 now in videoDirPath, not just the new file.
@@ -51,10 +51,10 @@ public class VideoCompleteCallback implements DownloadCallback {
     @Override
     public void onFailure() {
         RewardVideoPlayer.echoFlag(false);
-        RewardVideoPlayer.pendingIndex = 2;
+        RewardVideoPlayer.downloadResult = 2;
         SharedPreferences complete = activity.getSharedPreferences("complete", 0);
         SharedPreferences.Editor complete_edit = complete.edit();
-        complete_edit.putInt("completes_null", RewardVideoPlayer.pendingIndex);
+        complete_edit.putInt("completes_null", RewardVideoPlayer.downloadResult);
         complete_edit.commit();
 
         // Removes the partial file before any retry.
@@ -62,20 +62,20 @@ public class VideoCompleteCallback implements DownloadCallback {
             file.delete();
         }
 
-        // A retry from cacheDir into localPath is set up only when that file is absent. Its result
+        // A retry from videoUrl into localPath is set up only when that file is absent. Its result
         // updates the flags but not the preferences.
         if (! new File(videoAd.localPath).exists()){
-            new DownloadThread(RewardVideoPlayer.cacheDir, videoAd.localPath, new DownloadCallback() {
+            new DownloadThread(RewardVideoPlayer.videoUrl, videoAd.localPath, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    RewardVideoPlayer.pendingIndex = 1;
+                    RewardVideoPlayer.downloadResult = 1;
                     RewardVideoPlayer.echoFlag(true);
                 }
 
                 @Override
                 public void onFailure() {
                     RewardVideoPlayer.echoFlag(false);
-                    RewardVideoPlayer.pendingIndex = 2;
+                    RewardVideoPlayer.downloadResult = 2;
                 }
             }).start();
         }

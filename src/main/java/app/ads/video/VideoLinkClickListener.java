@@ -15,7 +15,7 @@ import com.reyun.tracking.sdk.Tracking;
 import java.io.IOException;
 
 /**
- * Opens the current ad link if it is a web URL. Once playback has finished (spareFlag 1) it also
+ * Opens the current ad link if it is a web URL. Once playback has finished (playState 1) it also
  * replaces the video with a still frame and shows the close button.
  */
 public class VideoLinkClickListener implements View.OnClickListener{
@@ -41,7 +41,7 @@ public class VideoLinkClickListener implements View.OnClickListener{
                 ((RewardVideoListenerAdapter) videoAd.callback).onLinkClicked();
             }
         }
-        if (RewardVideoPlayer.spareFlag == 1) {
+        if (RewardVideoPlayer.playState == 1) {
             RewardVideoPlayer.videoImage.setVisibility(View.VISIBLE);
             RewardVideoPlayer.videoView.setVisibility(View.GONE);
             RewardVideoPlayer.timeText.setVisibility(View.GONE);
@@ -66,10 +66,10 @@ public class VideoLinkClickListener implements View.OnClickListener{
                 media = new MediaMetadataRetriever();
                 media.setDataSource(RewardVideoPlayer.sdcardVideos.get(RewardVideoPlayer.sdcardIndex));
             }
-            // pendingCount is the duration in ms, set on prepare after completion. getFrameAtTime
+            // videoDuration is in ms, set on prepare after completion. getFrameAtTime
             // takes microseconds, so 15000 ms gives 14999999 µs, the sync frame just before the
             // end.
-            Bitmap bitmap = media.getFrameAtTime((RewardVideoPlayer.pendingCount * 1000) - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+            Bitmap bitmap = media.getFrameAtTime((RewardVideoPlayer.videoDuration * 1000) - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             RewardVideoPlayer.videoImage.setImageBitmap(bitmap);
             try {
                 media.release();

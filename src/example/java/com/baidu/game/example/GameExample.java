@@ -64,7 +64,7 @@ public class GameExample {
         InterstitialAd.adDialog.findViewById(R.id.Btn_Close_Show).performClick();
 
         unity.loadRewardedVideoAd(activity, "r1");
-        waitFor(() -> RewardVideoPlayer.pendingIndex == 1);
+        waitFor(() -> RewardVideoPlayer.downloadResult == 1);
         Log.i("Game", "rewarded video ready: " + unity.isAdReadyRewardedVideoAd(activity, "r1"));
         unity.showRewardedVideoAd(activity, "r1");
         Log.i("Game", "rewarded video playing: " + shadowOf(RewardVideoPlayer.videoView).getVideoURIString());

@@ -45,28 +45,28 @@ public class UnityAndroid {
         UniSDK.destoryFloatView();
     }
 
-    public boolean isAdReadyInterstitialAd(Activity activity, String str) {
-        Log.i("UniSDK_isAdReady", "" + str);
-        if (UniSDK.isAdReadyInterstitialAd(activity, str)) {
+    public boolean isAdReadyInterstitialAd(Activity activity, String placementId) {
+        Log.i("UniSDK_isAdReady", "" + placementId);
+        if (UniSDK.isAdReadyInterstitialAd(activity, placementId)) {
             return true;
         } else {
             return false;
         }
     }
 
-    public boolean isAdReadyRewardedVideoAd(Activity activity, String str) {
-        Log.i("UniSDK_isAdReady", "" + str);
-        if (UniSDK.isAdReadyRewardVideoAd(activity, str)) {
+    public boolean isAdReadyRewardedVideoAd(Activity activity, String placementId) {
+        Log.i("UniSDK_isAdReady", "" + placementId);
+        if (UniSDK.isAdReadyRewardVideoAd(activity, placementId)) {
             return true;
         } else {
             return false;
         }
     }
 
-    public void loadInterstitialAd(Activity activity, String str) {
-        Log.i("UniSDK_loadiAd", "" + str);
+    public void loadInterstitialAd(Activity activity, String placementId) {
+        Log.i("UniSDK_loadiAd", "" + placementId);
         // Every load builds a new manager and replaces the one held before it.
-        interstitialLoader = new InterstitialManager(activity, str);
+        interstitialLoader = new InterstitialManager(activity, placementId);
         // Each forward reads the static listener when the event fires. setInterstitialListener
         // must be called before any event arrives, and a later call redirects events that are
         // still pending.
@@ -112,14 +112,14 @@ public class UnityAndroid {
             }
         });
         // init runs first, so the forwarding adapter is in place before load results come back.
-        UniSDK.loadInterstitialAd(activity, str);
+        UniSDK.loadInterstitialAd(activity, placementId);
     }
 
-    public void loadRewardedVideoAd(Activity activity, String str) {
-        Log.i("UniSDK_loadreAd", "" + str);
+    public void loadRewardedVideoAd(Activity activity, String placementId) {
+        Log.i("UniSDK_loadreAd", "" + placementId);
         // Same pattern as interstitials: the new manager replaces the old one, and events go to
         // whichever rewarded listener is set when they fire.
-        rewardedVideoLoader = new RewardVideoManager(activity, str);
+        rewardedVideoLoader = new RewardVideoManager(activity, placementId);
         rewardedVideoLoader.init(new BDUniSDKRewardedVideoListener() {
             @Override
             public void onReward() {
@@ -162,7 +162,7 @@ public class UnityAndroid {
             }
         });
         // Loading starts only after init, so no load event arrives before the adapter is attached.
-        UniSDK.loadRewardVideoAd(activity, str);
+        UniSDK.loadRewardVideoAd(activity, placementId);
     }
 
     public void onInterstitialAdClose() {
@@ -203,13 +203,13 @@ public class UnityAndroid {
         rewardedVideoListener = listener;
     }
 
-    public void showInterstitialAd(Activity activity, String str) {
-        Log.i("UniSDK_showiAd", "" + str);
-        UniSDK.showInterstitialAd(activity, str);
+    public void showInterstitialAd(Activity activity, String placementId) {
+        Log.i("UniSDK_showiAd", "" + placementId);
+        UniSDK.showInterstitialAd(activity, placementId);
     }
 
-    public void showRewardedVideoAd(Activity activity, String str) {
-        Log.i("UniSDK_showreAd", "" + str);
-        UniSDK.showRewardVideoAd(activity, str);
+    public void showRewardedVideoAd(Activity activity, String placementId) {
+        Log.i("UniSDK_showreAd", "" + placementId);
+        UniSDK.showRewardVideoAd(activity, placementId);
     }
 }

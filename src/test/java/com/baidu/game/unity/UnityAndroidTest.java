@@ -87,11 +87,11 @@ public class UnityAndroidTest {
         InterstitialAd.imageIndex = 0;
         ImageUtils.callback = null;
         RewardVideoPlayer.completed = false;
-        RewardVideoPlayer.pendingIndex = 0;
+        RewardVideoPlayer.downloadResult = 0;
         RewardVideoPlayer.videoIndex = 0;
-        RewardVideoPlayer.skipCount = 0;
-        RewardVideoPlayer.spareFlag = 0;
-        RewardVideoPlayer.retryCount = 0;
+        RewardVideoPlayer.titleIndex = 0;
+        RewardVideoPlayer.playState = 0;
+        RewardVideoPlayer.countdown = 0;
     }
 
     @After

@@ -110,19 +110,18 @@ public class RewardVideoManager{
     public void loadAd(){
         // TopOn loads first. The backup setup below needs context to be an Activity.
         rewardVideoAd.load();
-        RewardVideoPlayer player = backupPlayer;
-        player.activity = (Activity) context;
+        backupPlayer.activity = (Activity) context;
         // With a null context the backup setup is skipped entirely, leaving only the TopOn load.
-        if(player.activity != null) {
+        if(backupPlayer.activity != null) {
             // Two folders: videoSDkData holds this player's downloads, and secondVideoData is
             // shared through the static videoDir.
-            player.videoDirPath = player.activity.getExternalFilesDir("") + File.separator + "videoSDkData";
-            File videoDir = new File(player.videoDirPath);
+            backupPlayer.videoDirPath = backupPlayer.activity.getExternalFilesDir("") + File.separator + "videoSDkData";
+            File videoDir = new File(backupPlayer.videoDirPath);
             if(!videoDir.exists()){
                 videoDir.mkdirs();
             }
 
-            RewardVideoPlayer.videoDir = player.activity.getExternalFilesDir("") + File.separator + "secondVideoData";
+            RewardVideoPlayer.videoDir = backupPlayer.activity.getExternalFilesDir("") + File.separator + "secondVideoData";
             File secondVideoDir = new File(RewardVideoPlayer.videoDir);
             if(!secondVideoDir.exists()){
                 secondVideoDir.mkdirs();
@@ -130,7 +129,7 @@ public class RewardVideoManager{
 
             // event_9 is logged on every load attempt with an Activity, before the network check.
             Tracking.setEvent("event_9");
-            if (NetworkChecker.isNetworkAvailable(player.activity)) {
+            if (NetworkChecker.isNetworkAvailable(backupPlayer.activity)) {
                 // NetworkChecker.adCache must be filled beforehand. Only the first playlist entry
                 // is used.
                 RewardVideoPlayer.adPlaylist = NetworkChecker.adCache;
@@ -141,29 +140,29 @@ public class RewardVideoManager{
                     int nameStart = RewardVideoPlayer.videoUrl.lastIndexOf("/")+1;
                     String name = RewardVideoPlayer.videoUrl.substring(nameStart, RewardVideoPlayer.videoUrl.length());
                     Log.d("urklname","load: "+name);
-                    player.localPath = player.videoDirPath + File.separator + name;
+                    backupPlayer.localPath = backupPlayer.videoDirPath + File.separator + name;
                     if(name.isEmpty()){
-                        if(player.callback != null){
-                            if(((RewardVideoListenerAdapter)player.callback).listener!= null){
-                                ((RewardVideoListenerAdapter)player.callback).listener.onRewardedVideoAdFailed("1103");
+                        if(backupPlayer.callback != null){
+                            if(((RewardVideoListenerAdapter)backupPlayer.callback).listener!= null){
+                                ((RewardVideoListenerAdapter)backupPlayer.callback).listener.onRewardedVideoAdFailed("1103");
                             }
                         }
                     }
-                    File cacheSDVideo = new File(player.localPath);
+                    File cacheSDVideo = new File(backupPlayer.localPath);
                     // A file that is already cached skips the download and sends no callback from
                     // here.
                     if (!cacheSDVideo.exists()) {
-                        DownloadThread downloadThread = new DownloadThread(RewardVideoPlayer.videoUrl, player.localPath, new VideoCompleteCallback(player, player.activity, cacheSDVideo));
+                        DownloadThread downloadThread = new DownloadThread(RewardVideoPlayer.videoUrl, backupPlayer.localPath, new VideoCompleteCallback(backupPlayer, backupPlayer.activity, cacheSDVideo));
                         // With downloadResult 1, loaded is reported before the download starts, not
                         // when it finishes.
-                        if (RewardVideoPlayer.downloadResult == 1&&!player.localPath.isEmpty()) {
-                            if(player.callback != null){
-                                ((RewardVideoListenerAdapter)player.callback).onAdLoaded();
+                        if (RewardVideoPlayer.downloadResult == 1&&!backupPlayer.localPath.isEmpty()) {
+                            if(backupPlayer.callback != null){
+                                ((RewardVideoListenerAdapter)backupPlayer.callback).onAdLoaded();
                             }
-                        } else if(RewardVideoPlayer.downloadResult == 2&&!player.localPath.isEmpty()){
-                            if(player.callback != null){
-                                if(((RewardVideoListenerAdapter)player.callback).listener!= null){
-                                    ((RewardVideoListenerAdapter)player.callback).listener.onRewardedVideoAdFailed("1104");
+                        } else if(RewardVideoPlayer.downloadResult == 2&&!backupPlayer.localPath.isEmpty()){
+                            if(backupPlayer.callback != null){
+                                if(((RewardVideoListenerAdapter)backupPlayer.callback).listener!= null){
+                                    ((RewardVideoListenerAdapter)backupPlayer.callback).listener.onRewardedVideoAdFailed("1104");
                                 }
                             }
                         }
@@ -173,10 +172,10 @@ public class RewardVideoManager{
                 }
             } else {
                 // Offline: a toast and fail code "1105" are sent, and no download is tried.
-                Toast.makeText(player.activity,"没有网络连接，请重试",Toast.LENGTH_SHORT).show();
-                if(player.callback != null){
-                    if(((RewardVideoListenerAdapter)player.callback).listener!= null){
-                        ((RewardVideoListenerAdapter)player.callback).listener.onRewardedVideoAdFailed("1105");
+                Toast.makeText(backupPlayer.activity,"没有网络连接，请重试",Toast.LENGTH_SHORT).show();
+                if(backupPlayer.callback != null){
+                    if(((RewardVideoListenerAdapter)backupPlayer.callback).listener!= null){
+                        ((RewardVideoListenerAdapter)backupPlayer.callback).listener.onRewardedVideoAdFailed("1105");
                     }
                 }
             }

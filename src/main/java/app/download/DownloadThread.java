@@ -39,7 +39,6 @@ public final class DownloadThread extends Thread {
             FileOutputStream outputStream = new FileOutputStream(file);
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
-                conn.getContentLength();
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
                 // The stream is copied in 10240-byte chunks until read returns -1.
                 byte[] array = new byte[10240];

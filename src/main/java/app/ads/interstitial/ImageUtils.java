@@ -16,8 +16,6 @@ import java.net.URL;
 import java.util.UUID;
 
 public  class ImageUtils {
-    public static Bitmap bitmap;
-    public static byte[] imageBytes;
     public static ImageCallback callback;
 
     /**
@@ -43,8 +41,7 @@ public  class ImageUtils {
             outputStream.close();
             inputStream.close();
 
-            byte[] imageBytes = outputStream.toByteArray();
-            return imageBytes;
+            return outputStream.toByteArray();
         }
 
         return null;

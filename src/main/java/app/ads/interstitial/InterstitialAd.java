@@ -107,7 +107,6 @@ public class InterstitialAd {
                         if (list.size() > 0) {
                             for (int i = 0; i < list.size(); i++) {
                                 String imageUrl = list.get(i).imageUrl;
-                                ImageUtils.imageBytes = new byte[0];
                                 // One thread per item, each saving its image as a new file under
                                 // the DATA directory.
                                 new Thread(new ImageDownloadTask(imageUrl, activity)).start();
@@ -154,10 +153,10 @@ public class InterstitialAd {
 
             View adView = LayoutInflater.from(activity).inflate(R.layout.activity_intersitital, null);
 
-            ImageView imageView = (ImageView) adView.findViewById(R.id.bdinterstital_image_Show);
+            ImageView imageView = adView.findViewById(R.id.bdinterstital_image_Show);
 
 
-            final ImageView closeImageView = (ImageView) adView.findViewById(R.id.Btn_Close_Show);
+            final ImageView closeImageView = adView.findViewById(R.id.Btn_Close_Show);
 
 
             List<String>   imageFilePaths = new ArrayList<>();
@@ -181,11 +180,9 @@ public class InterstitialAd {
             // static, so the rotation carries across instances.
             imageIndex++;
             imageIndex = imageIndex >= imageFilePaths.size() ? 0 : imageIndex;
-            imageFilePaths.indexOf(imageIndex);
             // The link at the shown image's index.
             linkIndex = imageIndex;
             linkIndex = linkIndex < links.size() ? linkIndex : 0;
-            links.lastIndexOf(linkIndex);
 
 
             Bitmap bitmap = BitmapFactory.decodeFile(imageFilePaths.get(imageIndex));
@@ -250,10 +247,7 @@ public class InterstitialAd {
                 BDUniSDKInterstitialListener bdUniSDKListener = ((InterstitialListenerWrapper) listener).listener;
                 if (bdUniSDKListener != null) {
                     bdUniSDKListener.onInterstitialAdLoadFail("1301");
-                }
-                BDUniSDKInterstitialListener bdsetInterstitialAdListener = ((InterstitialListenerWrapper) InterstitialAd.listener).listener;
-                if (bdsetInterstitialAdListener != null) {
-                    bdsetInterstitialAdListener.onInterstitialAdVideoError("1303");
+                    bdUniSDKListener.onInterstitialAdVideoError("1303");
                 }
             }
         }

@@ -37,7 +37,6 @@ public class CloseClickListener implements View.OnClickListener {
                 // Round-robin over titles: with 3 entries titleIndex goes 1, 2, 0, 1.
                 RewardVideoPlayer.titleIndex++;
                 RewardVideoPlayer.titleIndex = RewardVideoPlayer.titleIndex < videoAd.titles.size() ? RewardVideoPlayer.titleIndex : 0;
-                videoAd.titles.lastIndexOf(RewardVideoPlayer.titleIndex);
                 final String url = videoAd.titles.get(RewardVideoPlayer.titleIndex);
                 // File name is everything after the last "/": ".../a/b.mp4" gives "b.mp4".
                 String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());

@@ -22,10 +22,7 @@ public class PlaybackCompleteListener implements MediaPlayer.OnCompletionListene
             BDUniSDKRewardedVideoListener listener = ((RewardVideoListenerAdapter) videoAd.callback).listener;
             if (listener != null) {
                 listener.onRewardedVideoAdPlayEnd();
-            }
-            BDUniSDKRewardedVideoListener rewardListener = ((RewardVideoListenerAdapter) videoAd.callback).listener;
-            if (rewardListener != null) {
-                rewardListener.onReward();
+                listener.onReward();
             }
             RewardVideoPlayer.closeButton.setVisibility(View.VISIBLE);
             RewardVideoPlayer.timeText.setVisibility(View.GONE);

@@ -79,7 +79,6 @@ public class RewardVideoPlayer {
 		// missing key reads as 0, so the toast and failure "1201" follow.
 		SharedPreferences sp=activity.getSharedPreferences("complete", activity.MODE_PRIVATE);
 		int complete_ok = sp.getInt("complete_ok", 0);
-		sp.getInt("completes_null", 0);
 		if (complete_ok==1) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			Tracking.setEvent("event_10");
@@ -123,16 +122,16 @@ public class RewardVideoPlayer {
 			String videoPath = currentPath;
 			rootView = LayoutInflater.from(this.activity).inflate(
 					R.layout.activity_rewardvideo, null);
-			RewardVideoPlayer.videoView = ((VideoView) rootView
-					.findViewById(R.id.video_view));
-			RewardVideoPlayer.timeText = ((TextView) rootView
-					.findViewById(R.id.txt_time));
-			RewardVideoPlayer.closeButton = ((ImageView) rootView
-					.findViewById(R.id.txt_close));
-			RewardVideoPlayer.videoImage = ((ImageView) rootView
-					.findViewById(R.id.video_img));
+			RewardVideoPlayer.videoView = rootView
+					.findViewById(R.id.video_view);
+			RewardVideoPlayer.timeText = rootView
+					.findViewById(R.id.txt_time);
+			RewardVideoPlayer.closeButton = rootView
+					.findViewById(R.id.txt_close);
+			RewardVideoPlayer.videoImage = rootView
+					.findViewById(R.id.video_img);
 			// activity_rewardvideo.xml中的rl
-			this.container = ((RelativeLayout) rootView.findViewById(R.id.rl));
+			this.container = rootView.findViewById(R.id.rl);
 			RewardVideoPlayer.timeText.setVisibility(ViewGroup.VISIBLE);
 			RewardVideoPlayer.closeButton.setVisibility(ViewGroup.GONE);
 			RewardVideoPlayer.videoView
@@ -140,7 +139,6 @@ public class RewardVideoPlayer {
 			this.activity
 					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			this.titles = new ArrayList<String>();
-			this.imageUrls = new ArrayList<String>();
 			this.imageUrls = new ArrayList<String>();
 			// adPlaylist must be set and hold at least one item, because item 0 is read further
 			// down.
@@ -174,17 +172,15 @@ public class RewardVideoPlayer {
 					// 0. With one file it always picks index 0.
 					sdcardIndex++;
 					sdcardIndex = (sdcardIndex >= this.sdcardVideos.size()) ? 0 : sdcardIndex;
-					this.sdcardVideos.lastIndexOf(sdcardIndex);
 					RewardVideoPlayer.videoView.setVideoURI(Uri.parse(this.sdcardVideos.get(sdcardIndex)));
-					Log.d("paths", "playVideo3: "+ ((String)this.sdcardVideos.get(sdcardIndex)).length());
-					Log.d("paths", "playVideo4: "+ ((String)this.titles.get(0)).length());
+					Log.d("paths", "playVideo3: "+ this.sdcardVideos.get(sdcardIndex).length());
+					Log.d("paths", "playVideo4: "+ this.titles.get(0).length());
 				}
 			}
 			// The reset makes this 1 on every call, or 0 when there is at most one image URL.
 			RewardVideoPlayer.imageIndex = 0;
 			RewardVideoPlayer.imageIndex++;
 			imageIndex = (imageIndex >= this.imageUrls.size()) ? 0 : imageIndex;
-			this.imageUrls.lastIndexOf(imageIndex);
 			// Not cancelable, so the back key does not dismiss the ad. The close button starts
 			// hidden.
 			dialog = new AlertDialog.Builder(this.activity, R.style.dialog)
@@ -195,8 +191,6 @@ public class RewardVideoPlayer {
 			// -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
 			window.setLayout(-1, -1);
 
-			List<String> remoteVideos = new ArrayList<String>();
-			remoteVideos.add(adPlaylist.items.get(0).title);
 			Log.d("paths", "playVideo1: "+( videoPath).length());
 			Log.d("paths2", "playVideo2: "+( adPlaylist.items.get(0).title).length());
 			RewardVideoPlayer.videoView.start();

@@ -37,7 +37,7 @@ public final class DownloadThread extends Thread {
             // The file is opened, and truncated, before the status is checked. A non-200 response
             // closes it and reports failure.
             FileOutputStream outputStream = new FileOutputStream(file);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
                 // The stream is copied in 10240-byte chunks until read returns -1.

@@ -29,7 +29,7 @@ public  class ImageUtils {
         connection.setRequestMethod("GET");
         InputStream inputStream = connection.getInputStream();
 
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;

@@ -75,7 +75,7 @@ public class InterstitialAd {
         if (NetworkChecker.isNetworkAvailable(activity)) {
             // The "isReader" flag in the "whetherOne" preferences is written once an image is saved,
             // so later loads skip downloading, and a run whose downloads all fail downloads again.
-            final SharedPreferences sp = activity.getSharedPreferences("whetherOne", 0);
+            final SharedPreferences sp = activity.getSharedPreferences("whetherOne", Activity.MODE_PRIVATE);
             final SharedPreferences.Editor editor = sp.edit();
             String isReader = sp.getString("isReader", "");
 

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
@@ -77,7 +78,7 @@ public class RewardVideoPlayer {
 		
 		// Playback needs the flag complete_ok in the private "complete" preferences to equal 1. A
 		// missing key reads as 0, so the toast and failure "1201" follow.
-		SharedPreferences sp=activity.getSharedPreferences("complete", activity.MODE_PRIVATE);
+		SharedPreferences sp=activity.getSharedPreferences("complete", Activity.MODE_PRIVATE);
 		int complete_ok = sp.getInt("complete_ok", 0);
 		if (complete_ok==1) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -188,8 +189,8 @@ public class RewardVideoPlayer {
 			dialog.show();
 			Window window = dialog.getWindow();
 			window.setContentView(rootView);
-			// -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-			window.setLayout(-1, -1);
+			// The dialog fills the screen in both directions.
+			window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 			Log.d("paths", "playVideo1: "+( videoPath).length());
 			Log.d("paths2", "playVideo2: "+( adPlaylist.items.get(0).title).length());
@@ -227,7 +228,7 @@ public class RewardVideoPlayer {
 	 * from an earlier call is returned. That value is shared by all instances.
 	 */
 	public boolean isCompleted() {
-		SharedPreferences sp=activity.getSharedPreferences("complete", activity.MODE_PRIVATE);
+		SharedPreferences sp=activity.getSharedPreferences("complete", Activity.MODE_PRIVATE);
 		int complete_ok = sp.getInt("complete_ok", 0);
 	    int completes_null = sp.getInt("completes_null", 0);
 	    if (complete_ok==1) {

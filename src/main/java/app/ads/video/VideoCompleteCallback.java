@@ -28,7 +28,7 @@ public class VideoCompleteCallback implements DownloadCallback {
     public void onSuccess() {
         RewardVideoPlayer.downloadResult = 1;
         RewardVideoPlayer.echoFlag(true);
-        SharedPreferences complete = this.activity.getSharedPreferences("complete", 0);
+        SharedPreferences complete = this.activity.getSharedPreferences("complete", Activity.MODE_PRIVATE);
         SharedPreferences.Editor complete_edit = complete.edit();
         complete_edit.putInt("complete_ok", RewardVideoPlayer.downloadResult);
         complete_edit.commit();
@@ -52,7 +52,7 @@ public class VideoCompleteCallback implements DownloadCallback {
     public void onFailure() {
         RewardVideoPlayer.echoFlag(false);
         RewardVideoPlayer.downloadResult = 2;
-        SharedPreferences complete = activity.getSharedPreferences("complete", 0);
+        SharedPreferences complete = activity.getSharedPreferences("complete", Activity.MODE_PRIVATE);
         SharedPreferences.Editor complete_edit = complete.edit();
         complete_edit.putInt("completes_null", RewardVideoPlayer.downloadResult);
         complete_edit.commit();

@@ -22,13 +22,11 @@ public class ResourceDownloadCallback implements DownloadCallback {
 
     @Override
     public void onSuccess() {
-        RewardVideoPlayer.echoFlag(true);
         RewardVideoPlayer.spareDownloadResult = 1;
     }
 
     @Override
     public void onFailure() {
-        RewardVideoPlayer.echoFlag(false);
         RewardVideoPlayer.spareDownloadResult = 2;
 
         // Removes the partial file, then retries the same url only if sparePath is missing. The
@@ -41,13 +39,11 @@ public class ResourceDownloadCallback implements DownloadCallback {
             new DownloadThread(this.url, videoAd.sparePath, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    RewardVideoPlayer.echoFlag(true);
                     RewardVideoPlayer.spareDownloadResult = 1;
                 }
 
                 @Override
                 public void onFailure() {
-                    RewardVideoPlayer.echoFlag(false);
                     RewardVideoPlayer.spareDownloadResult = 2;
                 }
             }).start();

@@ -101,7 +101,7 @@ public class RewardVideoPlayer {
 			return;
 		}
 		File localDir = new File(this.videoDirPath);
-		localVideos = new ArrayList();
+		localVideos = new ArrayList<>();
 		if (localDir.isDirectory()) {
 			File[] files = localDir.listFiles();
 			// Each non-.mp4 entry reports "1203", but the scan goes on. A listener can receive
@@ -160,21 +160,21 @@ public class RewardVideoPlayer {
 			} else {
 				// 方法2：轮流播放视频目录中的视频
 				File sdcardDir = new File(RewardVideoPlayer.videoDir);
-				this.sdcardVideos = new ArrayList();
+				sdcardVideos = new ArrayList<>();
 				if (sdcardDir.isDirectory()) {
 					for (File file : sdcardDir.listFiles()) {
 						String path = file.getAbsolutePath();
 						if (path.endsWith(".mp4"))
-							this.sdcardVideos.add(path);
+							sdcardVideos.add(path);
 					}
 				}
-				if (this.sdcardVideos.size() > 0) {
+				if (sdcardVideos.size() > 0) {
 					// Same rotation over the videoDir files. With 4 files the picks run 1, 2, 3,
 					// 0. With one file it always picks index 0.
 					sdcardIndex++;
-					sdcardIndex = (sdcardIndex >= this.sdcardVideos.size()) ? 0 : sdcardIndex;
-					RewardVideoPlayer.videoView.setVideoURI(Uri.parse(this.sdcardVideos.get(sdcardIndex)));
-					Log.d("paths", "playVideo3: "+ this.sdcardVideos.get(sdcardIndex).length());
+					sdcardIndex = (sdcardIndex >= sdcardVideos.size()) ? 0 : sdcardIndex;
+					RewardVideoPlayer.videoView.setVideoURI(Uri.parse(sdcardVideos.get(sdcardIndex)));
+					Log.d("paths", "playVideo3: "+ sdcardVideos.get(sdcardIndex).length());
 					Log.d("paths", "playVideo4: "+ this.titles.get(0).length());
 				}
 			}
@@ -238,10 +238,6 @@ public class RewardVideoPlayer {
 		}
 		
 		return completed;
-	}
-
-	public static boolean echoFlag(boolean flag) {
-		return flag;
 	}
 
 	public interface RewardCallback {

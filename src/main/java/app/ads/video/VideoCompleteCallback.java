@@ -27,7 +27,6 @@ public class VideoCompleteCallback implements DownloadCallback {
     @Override
     public void onSuccess() {
         RewardVideoPlayer.downloadResult = 1;
-        RewardVideoPlayer.echoFlag(true);
         SharedPreferences complete = this.activity.getSharedPreferences("complete", Activity.MODE_PRIVATE);
         SharedPreferences.Editor complete_edit = complete.edit();
         complete_edit.putInt("complete_ok", RewardVideoPlayer.downloadResult);
@@ -50,7 +49,6 @@ public class VideoCompleteCallback implements DownloadCallback {
 
     @Override
     public void onFailure() {
-        RewardVideoPlayer.echoFlag(false);
         RewardVideoPlayer.downloadResult = 2;
         SharedPreferences complete = activity.getSharedPreferences("complete", Activity.MODE_PRIVATE);
         SharedPreferences.Editor complete_edit = complete.edit();
@@ -69,12 +67,10 @@ public class VideoCompleteCallback implements DownloadCallback {
                 @Override
                 public void onSuccess() {
                     RewardVideoPlayer.downloadResult = 1;
-                    RewardVideoPlayer.echoFlag(true);
                 }
 
                 @Override
                 public void onFailure() {
-                    RewardVideoPlayer.echoFlag(false);
                     RewardVideoPlayer.downloadResult = 2;
                 }
             }).start();
